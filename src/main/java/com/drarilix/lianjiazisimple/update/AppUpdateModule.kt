@@ -513,6 +513,14 @@ class AppUpdateModule(reactContext: ReactApplicationContext) :
 
   private companion object {
     const val ALLOWED_HOST = "download.vendor.example"
+    /**
+     * One release folder and a plain file name, so the last segment is safe to use under updates/.
+     */
+    val ALLOWED_APK_PATH = Regex("/releases/[A-Za-z0-9._-]+\\.apk")
+    /**
+     * Lower case only, as the computed digest is compared exactly.
+     */
+    val SHA256_HEX = Regex("[0-9a-f]{64}")
     const val APK_MIME_TYPE = "application/vnd.android.package-archive"
     /**
      * This is 536,870,912 bytes.
