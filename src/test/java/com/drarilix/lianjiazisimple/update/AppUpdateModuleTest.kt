@@ -181,7 +181,6 @@ class AppUpdateModuleTest {
       val file = fileOf(id)
       assertEquals("INTEGRITY_CHECK_FAILED", pending().getString("reason"))
       assertFalse(file.exists())
-      host.allowInstalls()
       assertEquals("INTEGRITY_CHECK_FAILED", install().code)
       assertEquals("failed", pending().getString("status"))
     }

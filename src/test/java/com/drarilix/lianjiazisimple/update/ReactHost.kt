@@ -101,19 +101,19 @@ class ReactHost {
 
   /** As on a device: installs allowed, the system installer and the settings page present. */
   fun allowInstalls() {
-    val packageManager = shadowOf(application.packageManager)
-    packageManager.setCanRequestPackageInstalls(true)
+    shadowOf(application.packageManager).setCanRequestPackageInstalls(true)
     registerActivity("Installer", IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive"))
     registerActivity(
         "UnknownSources",
         IntentFilter(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).apply { addDataScheme("package") })
   }
 
-  fun registerActivity(name: String, filter: IntentFilter) {
+  private fun registerActivity(name: String, filter: IntentFilter) {
     val component = ComponentName("com.android.system", name)
+    val packageManager = shadowOf(application.packageManager)
     filter.addCategory(Intent.CATEGORY_DEFAULT)
-    shadowOf(application.packageManager).addActivityIfNotPresent(component)
-    shadowOf(application.packageManager).addIntentFilterForActivity(component, filter)
+    packageManager.addActivityIfNotPresent(component)
+    packageManager.addIntentFilterForActivity(component, filter)
   }
 
   companion object {
