@@ -33,8 +33,6 @@ class AppUpdateModuleTest {
 
   private fun install() = host.call(module::installPendingDownload)
 
-  private fun fileOf(id: Long) = File(shadowOf(downloads.getRequest(id)).destination.path!!)
-
   @Test
   fun packageRegistersTheModuleUnderItsJavaScriptName() {
     assertEquals("LianjiaziAppUpdate", module.name)
@@ -46,7 +44,7 @@ class AppUpdateModuleTest {
     assertEquals(1L, id)
     assertEquals(URL, shadowOf(downloads.getRequest(id)).uri.toString())
     val updates = host.application.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-    assertEquals(File(updates, "updates/lianjiazi-2.apk"), fileOf(id))
+    assertEquals(File(updates, "updates/lianjiazi-2.apk"), host.fileOf(id))
   }
 
   @Test
@@ -68,7 +66,7 @@ class AppUpdateModuleTest {
   fun cancelRemovesTheDownloadAndItsFile() {
     val id = startedId()
     host.finish(id, apk)
-    val file = fileOf(id)
+    val file = host.fileOf(id)
     assertEquals(true, host.call(module::cancelPendingDownload).value)
     assertNull(downloads.getRequest(id))
     assertFalse(file.exists())
@@ -113,20 +111,19 @@ class AppUpdateModuleTest {
 
   @Test
   fun startDownloadRefusesUntrustedUrlsAndBadManifestsWithoutQueuing() {
-    val untrusted = "APK 下载地址不受信任"
-    val cases = listOf(
-        "http://download.vendor.example/releases/a.apk" to untrusted,
-        "https://other.example/releases/a.apk" to untrusted,
-        "https://download.vendor.example:8443/releases/a.apk" to untrusted,
-        "https://user@download.vendor.example/releases/a.apk" to untrusted,
-        "$URL?x=1" to untrusted,
-        "$URL#x" to untrusted,
-        "https://download.vendor.example/other/a.apk" to untrusted,
-        "https://download.vendor.example/releases/x/a.apk" to untrusted,
-        "https://download.vendor.example/releases/../a.apk" to untrusted,
-        "https://download.vendor.example/releases/a%2Fb.apk" to untrusted,
-        "https://download.vendor.example/releases/a.zip" to untrusted)
-    for ((url, message) in cases) assertRefused(message, start(url = url))
+    val untrusted = listOf(
+        "http://download.vendor.example/releases/a.apk",
+        "https://other.example/releases/a.apk",
+        "https://download.vendor.example:8443/releases/a.apk",
+        "https://user@download.vendor.example/releases/a.apk",
+        "$URL?x=1",
+        "$URL#x",
+        "https://download.vendor.example/other/a.apk",
+        "https://download.vendor.example/releases/x/a.apk",
+        "https://download.vendor.example/releases/../a.apk",
+        "https://download.vendor.example/releases/a%2Fb.apk",
+        "https://download.vendor.example/releases/a.zip")
+    for (url in untrusted) assertRefused("APK 下载地址不受信任", start(url = url))
     for (bad in listOf(sha.uppercase(), sha.drop(1))) assertRefused("APK SHA-256 格式错误", start(sha256 = bad))
     for (bad in listOf(1024.5, 0.0, 512.0 * 1024 * 1024 + 1)) assertRefused("APK 文件大小无效", start(size = bad))
     for (bad in listOf(1.5, 0.0, Int.MAX_VALUE + 1.0)) assertRefused("APK versionCode 无效", start(version = bad))
@@ -166,7 +163,7 @@ class AppUpdateModuleTest {
         assertFalse(oldFile.exists())
       }
       host.finish(id, apk)
-      old = id to fileOf(id)
+      old = id to host.fileOf(id)
     }
   }
 
@@ -178,7 +175,7 @@ class AppUpdateModuleTest {
       host.report(id, STATUS_RUNNING, 0, 4096)
       assertEquals("downloading", pending().getString("status"))
       host.finish(id, bytes)
-      val file = fileOf(id)
+      val file = host.fileOf(id)
       assertEquals("INTEGRITY_CHECK_FAILED", pending().getString("reason"))
       assertFalse(file.exists())
       assertEquals("INTEGRITY_CHECK_FAILED", install().code)
@@ -203,7 +200,7 @@ class AppUpdateModuleTest {
     host.finish(id, apk)
     host.report(id, STATUS_FAILED, 0, 4096)
     assertEquals("DOWNLOAD_FAILED", pending().getString("reason"))
-    val file = fileOf(id)
+    val file = host.fileOf(id)
     host.downloadManager.remove(id)
     val none = pending()
     assertEquals("none", none.getString("status"))

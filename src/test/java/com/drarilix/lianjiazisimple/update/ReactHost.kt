@@ -93,9 +93,12 @@ class ReactHost {
         it.totalSize = totalSize
       }
 
+  /** Where DownloadManager writes a download's file. */
+  fun fileOf(id: Long) = File(shadowOf(shadowOf(downloadManager).getRequest(id)).destination.path!!)
+
   /** Plays DownloadManager finishing a download: the file is written where it was asked. */
   fun finish(id: Long, bytes: ByteArray) {
-    File(shadowOf(shadowOf(downloadManager).getRequest(id)).destination.path!!).writeBytes(bytes)
+    fileOf(id).writeBytes(bytes)
     report(id, DownloadManager.STATUS_SUCCESSFUL, bytes.size.toLong(), bytes.size.toLong())
   }
 
