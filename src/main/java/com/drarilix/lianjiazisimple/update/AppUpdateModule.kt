@@ -85,7 +85,7 @@ class AppUpdateModule(reactContext: ReactApplicationContext) :
           return@execute
         }
         val request = DownloadManager.Request(validated)
-            .setTitle("练家子 ${versionCode.toInt()} 更新")
+            .setTitle("练家子 $expectedVersion 更新")
             .setDescription("正在下载安装包")
             .setMimeType(APK_MIME_TYPE)
             .setAllowedOverMetered(true)
