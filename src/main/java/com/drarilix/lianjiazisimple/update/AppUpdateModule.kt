@@ -291,7 +291,7 @@ class AppUpdateModule(reactContext: ReactApplicationContext) :
     // a successful cleanup in startDownload or through cancelPendingDownload.
     failedStatusMap()?.let { return it }
     val downloadId = prefs.getLong(KEY_DOWNLOAD_ID, -1L)
-    if (downloadId <= 0) return failedStatusMap() ?: statusMap("none")
+    if (downloadId <= 0) return statusMap("none")
 
     downloadManager
         .query(DownloadManager.Query().setFilterById(downloadId))
