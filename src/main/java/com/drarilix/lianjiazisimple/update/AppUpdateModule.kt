@@ -366,10 +366,9 @@ class AppUpdateModule(reactContext: ReactApplicationContext) :
     val cleared = removeDownload(downloadId, clearPending = false)
     // The id is kept only when cleanup failed and the record is still visible, so a later
     // removeDownload can try it again.
-    val retainedDownloadId = if (cleared) -1L else downloadId
-    val recordVisible = !cleared && retainedDownloadId > 0 && isDownloadRecordVisible(retainedDownloadId)
+    val recordVisible = !cleared && downloadId > 0 && isDownloadRecordVisible(downloadId)
     val editor = prefs.edit().apply {
-      if (recordVisible) putLong(KEY_DOWNLOAD_ID, retainedDownloadId) else remove(KEY_DOWNLOAD_ID)
+      if (recordVisible) putLong(KEY_DOWNLOAD_ID, downloadId) else remove(KEY_DOWNLOAD_ID)
       remove(KEY_EXPECTED_SHA)
       remove(KEY_EXPECTED_SIZE)
       remove(KEY_APK_URL)
