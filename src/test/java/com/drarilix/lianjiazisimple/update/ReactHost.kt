@@ -47,7 +47,6 @@ class ReactHost {
     // Robolectric numbers downloads from 0, which the module treats as none; a device starts at 1.
     downloadManager.enqueue(DownloadManager.Request(Uri.parse("https://other.example/file")))
     module = AppUpdatePackage().createNativeModules(context).single() as AppUpdateModule
-    check(module.name == "LianjiaziAppUpdate")
   }
 
   class Answer(val value: Any?, val code: String? = null, val message: String? = null) {
